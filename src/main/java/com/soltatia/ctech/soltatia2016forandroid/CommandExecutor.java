@@ -1,0 +1,49 @@
+package com.soltatia.ctech.soltatia2016forandroid;
+
+import java.io.File;
+import java.io.InputStream;
+
+class CommandExecutor {
+
+    /**
+     * Runs a command with stderr merged into stdout and returns everything it printed, or "" if
+     * starting or reading fails. Calls are serialised per instance.
+     */
+    public synchronized String execute(final String[] command,
+            final String directory) {
+
+        String process_output = "";
+        try {
+
+            final ProcessBuilder process = new ProcessBuilder(command);
+
+            // A null directory leaves the working directory as the default.
+            if (directory != null) {
+                process.directory(new File(directory));
+            }
+
+            process.redirectErrorStream(true);
+
+            final Process p = process.start();
+            final InputStream stdout = p.getInputStream();
+            final int read_buffer_size = 1024;
+            final byte[] buffer = new byte[read_buffer_size];
+            int cnt;
+            // Reads until end of stream. The process's exit code is never checked.
+            while ((cnt = stdout.read(buffer)) != -1) {
+                System.out.println(new String(buffer, 0, cnt));
+                // Each chunk is decoded with the default charset and also echoed to System.out.
+                process_output += new String(buffer, 0, cnt);
+            }
+            stdout.close();
+
+        } catch (final Exception ex) {
+
+            ex.printStackTrace();
+        }
+
+        return process_output;
+
+    } 
+
+}
