@@ -166,6 +166,7 @@ public class MainActivity extends AppCompatActivity {
         availMemGb = availMemMb/1024;
         // converting memory to String and appending it to StringBuilder Object
         memoryInfo.append("\n Available Memory: " + decimalFormat.format(availMemGb) +" GB / "+ decimalFormat.format(availMemMb) +" MB");
+        testTextView.setText(memoryInfo);
     }
     /**
      * This field is initialised before any timer runs currentMemoryData, because field
