@@ -1,5 +1,6 @@
 package com.soltatia.ctech.soltatia2016forandroid;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 
@@ -28,13 +29,16 @@ class CommandExecutor {
             final InputStream stdout = p.getInputStream();
             final int read_buffer_size = 1024;
             final byte[] buffer = new byte[read_buffer_size];
+            final ByteArrayOutputStream output = new ByteArrayOutputStream();
             int cnt;
             // Reads until end of stream. The process's exit code is never checked.
             while ((cnt = stdout.read(buffer)) != -1) {
                 System.out.println(new String(buffer, 0, cnt));
-                // Each chunk is decoded with the default charset and also echoed to System.out.
-                process_output += new String(buffer, 0, cnt);
+                // Each chunk is echoed to System.out; the whole output is decoded at once with the
+                // default charset, so no character is split between chunks.
+                output.write(buffer, 0, cnt);
             }
+            process_output = output.toString();
             stdout.close();
 
         } catch (final Exception ex) {

@@ -199,12 +199,12 @@ public class MainActivity extends AppCompatActivity {
 
     //Timer for update memory data
     boolean freeStorageDone = false;
+    Timer memoryTimerTask;
     /**
-     * Refreshes memory figures every 400 ms on the UI thread. The timer is not kept in a field, so
-     * nothing here cancels it.
+     * Refreshes memory figures every 400 ms on the UI thread, until onDestroy cancels the timer.
      */
     void startMemoryRefresh(){
-        Timer memoryTimerTask = new Timer();
+        memoryTimerTask = new Timer();
         memoryTimerTask.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
@@ -254,5 +254,12 @@ public class MainActivity extends AppCompatActivity {
                 StartTimerTask();
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        memoryTimerTask.cancel();
+        scanTimer.cancel();
+        super.onDestroy();
     }
 }

@@ -3,12 +3,14 @@ package com.soltatia.ctech.soltatia2016forandroid;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
+import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
 import android.util.Log;
 import android.view.Menu;
@@ -150,13 +152,18 @@ public class main_menu extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Html.fromHtml returns a Spanned. Concatenating it with a String turns it
-                        // back into plain text, so the header formatting is lost.
-                        log.setText(Html.fromHtml(infoText) + buildSystemInfo(getApplicationContext()));
+                        // TextUtils.concat keeps the header's bold and underline spans.
+                        log.setText(TextUtils.concat(Html.fromHtml(infoText), buildSystemInfo(getApplicationContext())));
                     }
                 });
             }
         }, 400, 400);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                infoTimer.cancel();
+            }
+        });
 
         btBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -285,5 +292,13 @@ public class main_menu extends AppCompatActivity {
         }
 
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (infoTimer != null) {
+            infoTimer.cancel();
+        }
+        super.onDestroy();
     }
 }

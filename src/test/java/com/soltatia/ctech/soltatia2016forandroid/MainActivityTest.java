@@ -1,6 +1,7 @@
 package com.soltatia.ctech.soltatia2016forandroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,15 +12,13 @@ import android.widget.TextView;
 
 import com.github.lzyzsd.circleprogress.ArcProgress;
 
-import java.lang.reflect.Field;
-import java.util.Timer;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,14 +26,20 @@ public class MainActivityTest {
 
     private static final long MB = 1024L * 1024L;
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
-    /** The scan timer outlives its screen; stopped here so that it posts nothing into later tests. */
+    private void open() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+    }
+
+    /** Closing the screen stops its timers, so that they post nothing into later tests. */
     @After
-    public void stopScanTimer() throws Exception {
-        Field scanTimer = MainActivity.class.getDeclaredField("scanTimer");
-        scanTimer.setAccessible(true);
-        ((Timer) scanTimer.get(activity)).cancel();
+    public void close() {
+        if (!activity.isDestroyed()) {
+            controller.destroy();
+        }
     }
 
     private static String scanLog() {
@@ -60,7 +65,7 @@ public class MainActivityTest {
 
     @Test
     public void scanRunLogsDrivesTheThreeArcsAndToasts() throws InterruptedException {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        open();
         String started = activity.getString(R.string.StartTime, "");
         assertTrue(scanLog(), scanLog().startsWith("\n" + started));
         assertTrue(ShadowToast.showedToast(activity.getString(R.string.SAR)));
@@ -85,7 +90,7 @@ public class MainActivityTest {
     @Test
     public void showsMemoryFiguresAndRefreshesThem() throws InterruptedException {
         setMemory(4096, 1536);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        open();
         TextView figures = (TextView) activity.findViewById(R.id.textView_test);
         runFor(1000);
         assertEquals("\n Total Memory: 4 GB / 4096 MB\n Used Memory: 2.5 GB / 2560 MB"
@@ -94,5 +99,22 @@ public class MainActivityTest {
         setMemory(4096, 1024);
         runFor(1000);
         assertTrue(figures.getText().toString(), figures.getText().toString().contains("Available Memory: 1 GB / 1024 MB"));
+    }
+
+    @Test
+    public void closingTheScreenStopsTheScanAndTheMemoryRefresh() throws InterruptedException {
+        setMemory(4096, 1536);
+        open();
+        runFor(1000);
+        controller.destroy();
+        runFor(100);
+        ArcProgress arc = (ArcProgress) activity.findViewById(R.id.pb_scan);
+        int progress = arc.getProgress();
+        TextView figures = (TextView) activity.findViewById(R.id.textView_test);
+
+        setMemory(4096, 512);
+        runFor(1500);
+        assertEquals(progress, arc.getProgress());
+        assertFalse(figures.getText().toString(), figures.getText().toString().contains("512 MB"));
     }
 }

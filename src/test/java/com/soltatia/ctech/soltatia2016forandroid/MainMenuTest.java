@@ -21,24 +21,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 
+    private ActivityController<main_menu> controller;
     private main_menu activity;
 
     @Before
     public void openMainMenu() {
-        activity = Robolectric.buildActivity(main_menu.class).setup().get();
+        controller = Robolectric.buildActivity(main_menu.class).setup();
+        activity = controller.get();
     }
 
-    /** The info dialog's timer outlives the dialog; stopped here so that it posts nothing into later tests. */
+    /** Closing the menu stops the info dialog's timer, so that it posts nothing into later tests. */
     @After
-    public void stopInfoTimer() {
-        if (activity.infoTimer != null) {
-            activity.infoTimer.cancel();
+    public void closeMainMenu() {
+        if (!activity.isDestroyed()) {
+            controller.destroy();
         }
     }
 
@@ -97,16 +100,24 @@ public class MainMenuTest {
         assertFalse(dialog.isShowing());
     }
 
-    @Test
-    public void infoDialogShowsTheHeaderAndMemoryAndBackCloses() throws InterruptedException {
+    private void setAvailableMemory(long bytes) {
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-        memory.availMem = 2147483648L;
+        memory.availMem = bytes;
         shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+    }
 
-        Dialog dialog = openFromMenu(R.id.info_dialog);
+    /** Lets the info dialog's timer run for a second and returns the dialog's text. */
+    private static String infoAfterASecond(Dialog dialog) throws InterruptedException {
         Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
-        String info = ((TextView) dialog.findViewById(R.id.info_dialog_tv)).getText().toString();
+        return ((TextView) dialog.findViewById(R.id.info_dialog_tv)).getText().toString();
+    }
+
+    @Test
+    public void infoDialogShowsTheHeaderAndMemoryAndBackCloses() throws InterruptedException {
+        setAvailableMemory(2147483648L);
+        Dialog dialog = openFromMenu(R.id.info_dialog);
+        String info = infoAfterASecond(dialog);
         assertTrue(info, info.startsWith(activity.getString(R.string.app_name_dialog)));
         assertTrue(info, info.contains(activity.getString(R.string.cg)));
         assertTrue(info, info.contains(activity.getString(R.string.licensed) + "\n\n===System Information==="));
@@ -115,6 +126,22 @@ public class MainMenuTest {
 
         dialog.findViewById(R.id.info_dialog_back_btn).performClick();
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void infoDialogStopsRefreshingWhenItOrItsScreenCloses() throws InterruptedException {
+        setAvailableMemory(2147483648L);
+        Dialog dialog = openFromMenu(R.id.info_dialog);
+        dialog.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        setAvailableMemory(1073741824L);
+        assertFalse(infoAfterASecond(dialog).contains("1024M"));
+
+        setAvailableMemory(2147483648L);
+        dialog = openFromMenu(R.id.info_dialog);
+        controller.destroy();
+        setAvailableMemory(1073741824L);
+        assertFalse(infoAfterASecond(dialog).contains("1024M"));
     }
 
     @Test
