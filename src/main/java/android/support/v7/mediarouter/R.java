@@ -1,4 +1,4 @@
-package android.support.v7.d;
+package android.support.v7.mediarouter;
 
 public final class R {
     public final static class string {
