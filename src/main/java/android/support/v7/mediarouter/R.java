@@ -42,9 +42,9 @@ public final class R {
         public static final int mr_controller_album_art = 0x7f0d0035;
         public static final int mr_controller_casting_screen = 0x7f0d0036;
         public static final int mr_controller_close_description = 0x7f0d0037;
-        public static final int mr_controller_collapse_group;
+        public static final int mr_controller_collapse_group = 0x7f0d0038;
         public static final int mr_controller_disconnect = 0x7f0d0039;
-        public static final int mr_controller_expand_group;
+        public static final int mr_controller_expand_group = 0x7f0d003a;
         public static final int mr_controller_no_info_available = 0x7f0d003b;
         public static final int mr_controller_no_media_selected = 0x7f0d003c;
         public static final int mr_controller_pause = 0x7f0d003d;
@@ -56,11 +56,6 @@ public final class R {
         public static final int mr_user_route_category_name = 0x7f0d0043;
         public static final int search_menu_title = 0x7f0d0051;
         public static final int status_bar_notification_info_overflow = 0x7f0d0053;
-
-        static {
-            mr_controller_collapse_group = 0x7f0d0038;
-            mr_controller_expand_group = 0x7f0d003a;
-        }
     }
 
     public final static class drawable {
@@ -334,8 +329,8 @@ public final class R {
         public static final int mr_dialog_close_light = 0x7f06011d;
         public static final int mr_dialog_material_background_dark = 0x7f06011e;
         public static final int mr_dialog_material_background_light = 0x7f06011f;
-        public static final int mr_group_collapse;
-        public static final int mr_group_expand;
+        public static final int mr_group_collapse = 0x7f060120;
+        public static final int mr_group_expand = 0x7f060121;
         public static final int mr_media_pause_dark = 0x7f060122;
         public static final int mr_media_pause_light = 0x7f060123;
         public static final int mr_media_play_dark = 0x7f060124;
@@ -358,10 +353,5 @@ public final class R {
         public static final int notify_panel_notification_icon_bg = 0x7f060136;
         public static final int tooltip_frame_dark = 0x7f06013c;
         public static final int tooltip_frame_light = 0x7f06013d;
-
-        static {
-            mr_group_collapse = 0x7f060120;
-            mr_group_expand = 0x7f060121;
-        }
     }
 }
