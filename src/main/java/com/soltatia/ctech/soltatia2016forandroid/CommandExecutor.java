@@ -16,16 +16,16 @@ class CommandExecutor {
         String process_output = "";
         try {
 
-            final ProcessBuilder process = new ProcessBuilder(command);
+            final ProcessBuilder processBuilder = new ProcessBuilder(command);
 
             // A null directory leaves the working directory as the default.
             if (directory != null) {
-                process.directory(new File(directory));
+                processBuilder.directory(new File(directory));
             }
 
-            process.redirectErrorStream(true);
+            processBuilder.redirectErrorStream(true);
 
-            final Process p = process.start();
+            final Process p = processBuilder.start();
             final InputStream stdout = p.getInputStream();
             final int read_buffer_size = 1024;
             final byte[] buffer = new byte[read_buffer_size];

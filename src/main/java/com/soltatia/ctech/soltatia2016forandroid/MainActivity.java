@@ -25,7 +25,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class MainActivity extends AppCompatActivity {
-    TextView testTextView;
+    TextView memoryTextView;
     ProgressBar systemProgress,
                 bootProgress,
                 fileSystemProgress;
@@ -47,21 +47,21 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Reads from the same "j" preferences file that main_menu reads. A missing key gives "".
      */
-    private String readPref(String x) {
+    private String readPref(String key) {
         SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("j", MODE_PRIVATE);
-        return sharedPreferences.getString(x, "");
+        return sharedPreferences.getString(key, "");
     }
 
     /**
-     * Prepends the existing ScanDate log, so new entries go at the end, one per line. The value x
-     * is always written under key x, but the history is always taken from "ScanDate". On the first
-     * write, the stored "" leaves a leading newline.
+     * Prepends the existing ScanDate log, so new entries go at the end, one per line. The value is
+     * always written under the given key, but the history is always taken from "ScanDate". On the
+     * first write, the stored "" leaves a leading newline.
      */
-    private void prefChange(String x, String i) {
-        i = readPref("ScanDate") + "\n" + i;
+    private void prefChange(String key, String value) {
+        value = readPref("ScanDate") + "\n" + value;
         SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("j", MODE_PRIVATE);
         SharedPreferences.Editor e = sharedPreferences.edit();
-        e.putString(x, i);
+        e.putString(key, value);
         e.commit();
     }
 
@@ -166,7 +166,7 @@ public class MainActivity extends AppCompatActivity {
         availMemGb = availMemMb/1024;
         // converting memory to String and appending it to StringBuilder Object
         memoryInfo.append("\n Available Memory: " + decimalFormat.format(availMemGb) +" GB / "+ decimalFormat.format(availMemMb) +" MB");
-        testTextView.setText(memoryInfo);
+        memoryTextView.setText(memoryInfo);
     }
     /**
      * This field is initialised before any timer runs currentMemoryData, because field
@@ -199,13 +199,13 @@ public class MainActivity extends AppCompatActivity {
 
     //Timer for update memory data
     boolean freeStorageDone = false;
-    Timer memoryTimerTask;
+    Timer memoryTimer;
     /**
      * Refreshes memory figures every 400 ms on the UI thread, until onDestroy cancels the timer.
      */
     void startMemoryRefresh(){
-        memoryTimerTask = new Timer();
-        memoryTimerTask.scheduleAtFixedRate(new TimerTask() {
+        memoryTimer = new Timer();
+        memoryTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
                 runOnUiThread(new Runnable() {
@@ -232,7 +232,7 @@ public class MainActivity extends AppCompatActivity {
         AdView adView = (AdView) findViewById(R.id.adView);
         adView.loadAd(new AdRequest.Builder().build());
 
-        testTextView = (TextView) findViewById(R.id.textView_test);
+        memoryTextView = (TextView) findViewById(R.id.textView_test);
         startMemoryRefresh();
 
 
@@ -258,7 +258,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        memoryTimerTask.cancel();
+        memoryTimer.cancel();
         scanTimer.cancel();
         super.onDestroy();
     }

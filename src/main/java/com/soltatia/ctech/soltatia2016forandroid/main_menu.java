@@ -64,26 +64,26 @@ public class main_menu extends AppCompatActivity {
 
     }
 
-    private String readPref(String x) {
+    private String readPref(String key) {
         SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("j", MODE_PRIVATE);
-        return sharedPreferences.getString(x, "");
+        return sharedPreferences.getString(key, "");
     }
 
     /**
      * Clearing stores "" rather than removing the key, so readPref returns "" either way.
      */
-    private void clearPref(String x) {
+    private void clearPref(String key) {
         SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("j", MODE_PRIVATE);
         SharedPreferences.Editor e = sharedPreferences.edit();
-        e.putString(x, "");
+        e.putString(key, "");
         e.commit();
     }
 
     void showLogDialog() {
-        AlertDialog.Builder loginDialog = new AlertDialog.Builder(this);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         View mView = getLayoutInflater().inflate(R.layout.alertdialog_custom_view, null);
-        loginDialog.setView(mView);
-        final AlertDialog dialog = loginDialog.create();
+        dialogBuilder.setView(mView);
+        final AlertDialog dialog = dialogBuilder.create();
         // OK Button
         final Button btOK = (Button) mView.findViewById(R.id.b);
         final Button btCLR = (Button) mView.findViewById(R.id.dialog_clear_btn);
@@ -130,14 +130,14 @@ public class main_menu extends AppCompatActivity {
         final String mgUser = Build.USER;
 
 
-        AlertDialog.Builder loginDialog = new AlertDialog.Builder(this);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         View mView = getLayoutInflater().inflate(R.layout.info_dialog, null);
-        loginDialog.setView(mView);
-        final AlertDialog dialog = loginDialog.create();
+        dialogBuilder.setView(mView);
+        final AlertDialog dialog = dialogBuilder.create();
         // Back Button
         final Button btBack = (Button) mView.findViewById(R.id.info_dialog_back_btn);
-        final TextView log = (TextView) mView.findViewById(R.id.info_dialog_tv);
-        log.setMovementMethod(new ScrollingMovementMethod());
+        final TextView infoView = (TextView) mView.findViewById(R.id.info_dialog_tv);
+        infoView.setMovementMethod(new ScrollingMovementMethod());
         final String infoText = ("<b>" + getString(R.string.app_name_dialog) + "</b><p>" + getString(R.string.cg) + "</p>\n" +
                 getString(R.string.licensed) + "<p></p><u>===System Information===</u><p></p><p></p>"
         );
@@ -153,7 +153,7 @@ public class main_menu extends AppCompatActivity {
                     @Override
                     public void run() {
                         // TextUtils.concat keeps the header's bold and underline spans.
-                        log.setText(TextUtils.concat(Html.fromHtml(infoText), buildSystemInfo(getApplicationContext())));
+                        infoView.setText(TextUtils.concat(Html.fromHtml(infoText), buildSystemInfo(getApplicationContext())));
                     }
                 });
             }
