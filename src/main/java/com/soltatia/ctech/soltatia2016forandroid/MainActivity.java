@@ -150,19 +150,19 @@ public class MainActivity extends AppCompatActivity {
 
         //Transfering total memory in MB
 
-        totalMemMb = (double) (memory_info.totalMem / (1024L * 1024L));
+        totalMemMb = memory_info.totalMem / (1024L * 1024L);
         totalMemGb = totalMemMb/1024;
         // to store total memory in StringBuilder
         memoryInfo.append("\n Total Memory: "+ decimalFormat.format(totalMemGb) +" GB / "+ decimalFormat.format(totalMemMb) +" MB");
 
         // transfering used memory in MB
-        usedMemMb = (double) ((memory_info.totalMem - memory_info.availMem) / (1024L * 1024L));
+        usedMemMb = (memory_info.totalMem - memory_info.availMem) / (1024L * 1024L);
         usedMemGb = usedMemMb/1024;
         // converting memory to String and appending it to StringBuilder Object
         memoryInfo.append("\n Used Memory: " + decimalFormat.format(usedMemGb) +" GB / "+ decimalFormat.format(usedMemMb) +" MB");
 
         // transfering available memory in MB
-        availMemMb = (double) (memory_info.availMem / (1024L * 1024L));
+        availMemMb = memory_info.availMem / (1024L * 1024L);
         availMemGb = availMemMb/1024;
         // converting memory to String and appending it to StringBuilder Object
         memoryInfo.append("\n Available Memory: " + decimalFormat.format(availMemGb) +" GB / "+ decimalFormat.format(availMemMb) +" MB");
