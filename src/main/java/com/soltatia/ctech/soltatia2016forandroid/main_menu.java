@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
@@ -111,24 +110,6 @@ public class main_menu extends AppCompatActivity {
     }
 
     void showInfoDialog() {
-
-        final String mgCodeName = Build.VERSION.CODENAME;
-        final String mgIncremental = Build.VERSION.INCREMENTAL;
-        final String mgRelease = Build.VERSION.RELEASE;
-        final int mgSdk = Build.VERSION.SDK_INT;
-        final String mgBoard = Build.BOARD;
-        final String mgBootLoader = Build.BOOTLOADER;
-        final String mgBrand = Build.BRAND;
-        final String mgDevice = Build.DEVICE;
-        final String mgDisplay = Build.DISPLAY;
-        final String mgHardWare = Build.HARDWARE;
-        final String mgHost = Build.HOST;
-        final String mgManufacturer = Build.MANUFACTURER;
-        final String mgModel = Build.MODEL;
-        final String mgProduct = Build.PRODUCT;
-        final String mgSerial = Build.SERIAL;
-        final String mgUser = Build.USER;
-
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         View mView = getLayoutInflater().inflate(R.layout.info_dialog, null);
